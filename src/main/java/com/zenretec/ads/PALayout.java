@@ -544,11 +544,6 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
         if (sender == null)
             throw new IllegalArgumentException("Activity is null");
 
-        // Always thrown when called from showAdBrowser, which passes a null url; loadAdUrl logs
-        // this instead of crashing.
-        if (url == null)
-            throw new IllegalArgumentException("Url is null");
-
         // Halts the ad cycle before the browser opens so no refresh fires while the user is away.
         notifyNewActivityLaunch(true);
         // Starting the ad browser activity.

@@ -246,9 +246,9 @@ public class PAUtil {
 	}
 
 	public static Date dateForTimestampInRFC3339Format(String timestamp) {
-		// Parses only with milliseconds and a numeric zone such as +0000. Input without them fails
-		// and returns null.
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+		// Parses only with milliseconds and an ISO 8601 zone such as +00:00 or Z, as
+		// getTimestampInRFC339Format gives. Input without them fails and returns null.
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 		Date result;
 		try {
 			result = format.parse(timestamp);
