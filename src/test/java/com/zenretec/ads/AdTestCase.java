@@ -37,6 +37,7 @@ public abstract class AdTestCase {
     protected AdServer server;
     protected Activity activity;
     protected final List<String> events = new ArrayList<String>();
+    private final List<PALayout> layouts = new ArrayList<PALayout>();
 
     /** Records the listener's callbacks in order. */
     protected final PAAdListener listener = new PAAdListener() {
@@ -57,8 +58,12 @@ public abstract class AdTestCase {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
+    /** Stops what the test started, so that nothing of it runs on into the next test. */
     @After
     public void stopServer() {
+        for (PALayout layout : layouts) {
+            layout.stopAdService();
+        }
         server.stop();
     }
 
@@ -70,6 +75,7 @@ public abstract class AdTestCase {
         layout.setMaxHeight(50);
         layout.setPAAdListener(listener);
         activity.setContentView(layout);
+        layouts.add(layout);
         return layout;
     }
 
@@ -95,6 +101,11 @@ public abstract class AdTestCase {
         WebView webView = (WebView) adView(layout).getChildAt(0);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
         return webView;
+    }
+
+    /** Waits until the server has got n impressions and the layout's ad is tracked. */
+    protected void waitForImpression(final PALayout layout, final int n) throws Exception {
+        waitFor("impression " + n, () -> requests("/api/events", "imp").size() == n && layout.getAdManager().adTracked);
     }
 
     /** A finger down on the ad on show. */

@@ -48,7 +48,7 @@ public class PALayoutTest extends AdTestCase {
         assertSame(adView(layout), layout.getChildAt(0));
         assertEquals("[success]", events.toString());
 
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         AdServer.Request impression = requests("/api/events", "imp").get(0);
         assertEquals("net-a", impression.params.get("ad_network"));
         assertEquals(requests("/api/ads.json", null).get(0).params.get("request_id"), impression.params.get("request_id"));
@@ -62,7 +62,7 @@ public class PALayoutTest extends AdTestCase {
         advance(1.5);
         finishHtmlAd(layout);
         assertEquals("[success, success]", events.toString());
-        waitFor("the second impression", () -> requests("/api/events", "imp").size() == 2);
+        waitForImpression(layout, 2);
         assertEquals("net-b", requests("/api/events", "imp").get(1).params.get("ad_network"));
         waitFor("the cache to refill", () -> requests("/api/ads.json", null).size() == 4);
     }
@@ -74,7 +74,7 @@ public class PALayoutTest extends AdTestCase {
         final PALayout layout = newLayout();
         layout.requestAd(true);
 
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         assertEquals(1, requests("/banner.png", null).size());
         ImageView image = (ImageView) ((PACustomAdView) layout.getChildAt(0)).getChildAt(0);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
@@ -84,7 +84,7 @@ public class PALayoutTest extends AdTestCase {
         advance(9);
         assertEquals(1, requests("/api/events", "imp").size());
         advance(1.5);
-        waitFor("the second impression", () -> requests("/api/events", "imp").size() == 2);
+        waitForImpression(layout, 2);
         assertEquals("net-b", requests("/api/events", "imp").get(1).params.get("ad_network"));
         assertEquals(2, requests("/banner.png", null).size());
     }
@@ -230,9 +230,10 @@ public class PALayoutTest extends AdTestCase {
     public void aBadInitAnswerLeavesTheDefaultCacheAndAdsStillCome() throws Exception {
         server.setInit("not json");
         server.addAd(imageAd("net-a", 30, ""));
-        newLayout().requestAd(true);
+        PALayout layout = newLayout();
+        layout.requestAd(true);
 
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         assertEquals("[success]", events.toString());
         // The ad on show and three more.
         waitFor("the cache to fill", () -> requests("/api/ads.json", null).size() == 4);
@@ -245,9 +246,10 @@ public class PALayoutTest extends AdTestCase {
         server.addAd("{\"ad_network_type\":\"type_video\",\"ad_network\":\"net-x\",\"timeout\":30}");
         server.addAd("{\"ad_network_type\":\"type_html\",\"ad_network\":\"net-y\",\"html_snippet\":\"<p>y</p>\"}");
         server.addAd(imageAd("net-z", 30, ""));
-        newLayout().requestAd(true);
+        PALayout layout = newLayout();
+        layout.requestAd(true);
 
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         assertEquals("net-z", requests("/api/events", "imp").get(0).params.get("ad_network"));
         assertEquals("[success]", events.toString());
     }
@@ -259,7 +261,7 @@ public class PALayoutTest extends AdTestCase {
         final PALayout layout = newLayout();
         layout.requestAd(true);
 
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         assertEquals("landing", requests("/api/events", "imp").get(0).params.get("category"));
         tap(layout);
         waitFor("the click", () -> requests("/api/events", "click").size() == 1);
@@ -272,7 +274,7 @@ public class PALayoutTest extends AdTestCase {
         server.addAd(imageAd("net-b", 10, ""));
         PALayout layout = newLayout();
         layout.requestAd(true);
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         View adView = layout.getChildAt(0);
 
         layout.pauseAdService();
@@ -285,7 +287,7 @@ public class PALayoutTest extends AdTestCase {
         assertSame(adView, layout.getChildAt(0));
         assertEquals("[success, success]", events.toString());
         advance(10.5);
-        waitFor("the next banner", () -> requests("/api/events", "imp").size() == 2);
+        waitForImpression(layout, 2);
         assertEquals("net-b", requests("/api/events", "imp").get(1).params.get("ad_network"));
     }
 
@@ -295,7 +297,7 @@ public class PALayoutTest extends AdTestCase {
         server.addAd(imageAd("net-b", 10, ""));
         PALayout layout = newLayout();
         layout.requestAd(true);
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
 
         layout.haltAdService();
         assertEquals(0, layout.getChildCount());
@@ -307,7 +309,7 @@ public class PALayoutTest extends AdTestCase {
         waitFor("the ad again", () -> events.size() == 2);
         assertEquals(1, layout.getChildCount());
         advance(10.5);
-        waitFor("the next banner", () -> requests("/api/events", "imp").size() == 2);
+        waitForImpression(layout, 2);
         assertEquals("net-b", requests("/api/events", "imp").get(1).params.get("ad_network"));
     }
 
@@ -316,7 +318,7 @@ public class PALayoutTest extends AdTestCase {
         server.addAd(imageAd("net-a", 10, ""));
         PALayout layout = newLayout();
         layout.requestAd(true);
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         settle();
 
         layout.stopAdService();
@@ -333,11 +335,11 @@ public class PALayoutTest extends AdTestCase {
         server.addAd(imageAd("net-b", 30, ""));
         PALayout layout = newLayout();
         layout.requestAd(true);
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         waitFor("the cache to fill", () -> requests("/api/ads.json", null).size() == 4);
 
         layout.rollOver();
-        waitFor("the next banner", () -> requests("/api/events", "imp").size() == 2);
+        waitForImpression(layout, 2);
         assertEquals("net-b", requests("/api/events", "imp").get(1).params.get("ad_network"));
     }
 

@@ -1,6 +1,7 @@
 package com.zenretec.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,6 +18,7 @@ import com.zenretec.ads.implementation.browser.PAAdBrowser;
 import com.zenretec.ads.utilities.Log;
 import com.zenretec.ads.utilities.PAUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +37,13 @@ public class ZenreTecPluginTest extends AdTestCase {
     @Before
     public void startUnity() {
         plugin = Robolectric.buildActivity(ZenreTecPlugin.class).setup().get();
+    }
+
+    @After
+    public void stopAdService() {
+        if (ZenreTecPlugin.paLayout != null) {
+            ZenreTecPlugin.paLayout.stopAdService();
+        }
     }
 
     @Test
@@ -96,7 +105,9 @@ public class ZenreTecPluginTest extends AdTestCase {
             assertEquals("Game id is null", e.getMessage());
         }
         Log.d("probe");
-        assertTrue(ShadowLog.getLogsForTag("ZenreTecAds").isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZenreTecAds")) {
+            assertNotEquals("probe", item.msg);
+        }
         assertEquals("test-game", PAUtil.getGameId(plugin));
     }
 

@@ -24,7 +24,7 @@ public class PAAdStatisticsTest extends AdTestCase {
         server.addAd(imageAd("net-a", 30, ""));
         PALayout layout = newLayout();
         layout.requestAd(true);
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         return layout;
     }
 

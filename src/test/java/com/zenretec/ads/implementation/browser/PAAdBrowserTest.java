@@ -35,7 +35,7 @@ public class PAAdBrowserTest extends AdTestCase {
         server.addAd(imageAd("net-a", 10, more));
         layout = newLayout();
         layout.requestAd(true);
-        waitFor("the impression", () -> requests("/api/events", "imp").size() == 1);
+        waitForImpression(layout, 1);
         tap(layout);
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }

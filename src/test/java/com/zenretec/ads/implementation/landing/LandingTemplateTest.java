@@ -50,7 +50,7 @@ public class LandingTemplateTest extends AdTestCase {
 
         waitFor("the cache to fill", () -> requests("/api/ads.json", null).size() == 4);
         layout.rollOver();
-        waitFor("the second banner", () -> requests("/api/events", "imp").size() == 2);
+        waitForImpression(layout, 2);
         settle();
         assertEquals(1, requests("/api/landing", null).size());
         layout.rollOver();
