@@ -33,6 +33,16 @@ public class PALayoutTest extends AdTestCase {
     private static final String LOCATION = "{\"city\":\"Lyon\",\"country\":\"FR\",\"latitude\":45.75,\"longitude\":4.85,"
             + "\"region\":\"ARA\",\"postal\":\"69001\"}";
 
+    /** Shows the first of two image ads, from net-a then net-b, each for the given seconds. */
+    private PALayout showFirstOfTwoAds(int timeout) throws Exception {
+        server.addAd(imageAd("net-a", timeout, ""));
+        server.addAd(imageAd("net-b", timeout, ""));
+        PALayout layout = newLayout();
+        layout.requestAd(true);
+        waitForImpression(layout, 1);
+        return layout;
+    }
+
     @Test
     public void htmlAdIsShownOnceItsPageFinishesThenRollsOverAfterTimeoutTimesChunks() throws Exception {
         server.setInit("{\"ad_cache_size\":2}");
@@ -69,12 +79,7 @@ public class PALayoutTest extends AdTestCase {
 
     @Test
     public void imageAdIsFetchedAndShownThenRollsOverAfterItsTimeout() throws Exception {
-        server.addAd(imageAd("net-a", 10, ""));
-        server.addAd(imageAd("net-b", 10, ""));
-        final PALayout layout = newLayout();
-        layout.requestAd(true);
-
-        waitForImpression(layout, 1);
+        PALayout layout = showFirstOfTwoAds(10);
         assertEquals(1, requests("/banner.png", null).size());
         ImageView image = (ImageView) ((PACustomAdView) layout.getChildAt(0)).getChildAt(0);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
@@ -270,11 +275,7 @@ public class PALayoutTest extends AdTestCase {
 
     @Test
     public void pauseThenResumeBringsTheSameAdBackAndItsCycleGoesOn() throws Exception {
-        server.addAd(imageAd("net-a", 10, ""));
-        server.addAd(imageAd("net-b", 10, ""));
-        PALayout layout = newLayout();
-        layout.requestAd(true);
-        waitForImpression(layout, 1);
+        PALayout layout = showFirstOfTwoAds(10);
         View adView = layout.getChildAt(0);
 
         layout.pauseAdService();
@@ -293,11 +294,7 @@ public class PALayoutTest extends AdTestCase {
 
     @Test
     public void haltedCycleShowsItsAdAgainOnRequestAd() throws Exception {
-        server.addAd(imageAd("net-a", 10, ""));
-        server.addAd(imageAd("net-b", 10, ""));
-        PALayout layout = newLayout();
-        layout.requestAd(true);
-        waitForImpression(layout, 1);
+        PALayout layout = showFirstOfTwoAds(10);
 
         layout.haltAdService();
         assertEquals(0, layout.getChildCount());
@@ -315,10 +312,7 @@ public class PALayoutTest extends AdTestCase {
 
     @Test
     public void stopEndsTheAdService() throws Exception {
-        server.addAd(imageAd("net-a", 10, ""));
-        PALayout layout = newLayout();
-        layout.requestAd(true);
-        waitForImpression(layout, 1);
+        PALayout layout = showFirstOfTwoAds(10);
         settle();
 
         layout.stopAdService();
@@ -331,11 +325,7 @@ public class PALayoutTest extends AdTestCase {
 
     @Test
     public void rollOverShowsTheNextBannerAtOnce() throws Exception {
-        server.addAd(imageAd("net-a", 30, ""));
-        server.addAd(imageAd("net-b", 30, ""));
-        PALayout layout = newLayout();
-        layout.requestAd(true);
-        waitForImpression(layout, 1);
+        PALayout layout = showFirstOfTwoAds(30);
         waitFor("the cache to fill", () -> requests("/api/ads.json", null).size() == 4);
 
         layout.rollOver();
