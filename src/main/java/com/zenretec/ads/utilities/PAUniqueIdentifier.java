@@ -167,10 +167,10 @@ public class PAUniqueIdentifier {
 		FileInputStream inputStream = null;
 		try {
 			inputStream = new FileInputStream(file);
-			// The value returned ends with the line separator, because readFromInputStream appends
-			// one after every line, so it is not byte-identical to the written id.
+			// readFromInputStream appends a line separator after every line; trim drops it, so the
+			// id read back is the id written.
 			String result = readFromInputStream(inputStream);
-			return result;
+			return (result == null) ? null : result.trim();
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();
