@@ -45,10 +45,12 @@ public class PACrossPromotion implements ServerAPIDataSource
 	{
 		String gameId = PAUtil.getGameId(context);
 		
-		// A repeated call while a request is pending reuses the same instance, which can start a
-		// second request because the flag is only set on finish.
-		if (sharedInstance == null) sharedInstance = new PACrossPromotion(context, gameId);
-		sharedInstance.trackInstallation();
+		// A repeated call while a request is pending finds the instance and starts no second
+		// request, since the flag is only set on finish.
+		if (sharedInstance == null) {
+			sharedInstance = new PACrossPromotion(context, gameId);
+			sharedInstance.trackInstallation();
+		}
 	}
 	
 	private void destroy() 

@@ -44,6 +44,24 @@ public class ZenreTecPlugin extends UnityPlayerActivity implements PAAdListener 
 		scriptMessanger = new UnityScriptMessenger(UNITY_SCRIPT_TARGET_OBJECT_NAME, UNITY_SCRIPT_TARGET_METHOD_NAME);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		removeAdLayout();
+		super.onDestroy();
+	}
+	
+	/**
+	 * Stops the ad layout on show and takes its window away, so that neither keeps requesting ads
+	 * nor holds the activity.
+	 */
+	private static void removeAdLayout() {
+		if (paLayout != null) {
+			paLayout.stopAdService();
+			manager.removeView(paLayout);
+			paLayout = null;
+		}
+	}
+	
     /**
      * Sizes are in density-independent units; anchorTag may be null or empty, which leaves gravity
      * at 0.
@@ -110,6 +128,7 @@ public class ZenreTecPlugin extends UnityPlayerActivity implements PAAdListener 
             public void run() {
             	if (isInstallTrackEnabled) PACrossPromotion.trackInstallation(activity);
             	
+            	removeAdLayout();
             	paLayout = new PALayout(activity);
             	
             	paLayout.setMaxWidth(width);

@@ -205,6 +205,20 @@ public class PALayoutTest extends AdTestCase {
     }
 
     @Test
+    public void stopCancelsAPendingRetry() throws Exception {
+        server.setResponseCode("/api/ads.json", 500);
+        PALayout layout = newLayout();
+        layout.requestAd(true);
+        waitFor("the ad request", () -> requests("/api/ads.json", null).size() == 1);
+        settle();
+
+        layout.stopAdService();
+        advance(10);
+        settle();
+        assertEquals(1, requests("/api/ads.json", null).size());
+    }
+
+    @Test
     public void noAdWhileOneIsAwaitedFailsAtOnce() throws Exception {
         newLayout().requestAd(true);
 

@@ -1,6 +1,7 @@
 package com.zenretec.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 import com.zenretec.ads.AdTestCase;
+import com.zenretec.ads.PALayout;
 import com.zenretec.ads.implementation.browser.PAAdBrowser;
 import com.zenretec.ads.utilities.Log;
 import com.zenretec.ads.utilities.PAUtil;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -32,17 +35,20 @@ import org.robolectric.shadows.ShadowLog;
 public class ZenreTecPluginTest extends AdTestCase {
     private static final String RECEIVED = "Main Camera.dispatchNativeMessage: com.zenretec.adreceived";
 
+    private ActivityController<ZenreTecPlugin> unity;
     private ZenreTecPlugin plugin;
 
     @Before
     public void startUnity() {
-        plugin = Robolectric.buildActivity(ZenreTecPlugin.class).setup().get();
+        unity = Robolectric.buildActivity(ZenreTecPlugin.class).setup();
+        plugin = unity.get();
     }
 
+    /** Unity's activity ends, and with it the ad layout on show. */
     @After
-    public void stopAdService() {
-        if (ZenreTecPlugin.paLayout != null) {
-            ZenreTecPlugin.paLayout.stopAdService();
+    public void stopUnity() {
+        if (!plugin.isDestroyed()) {
+            unity.destroy();
         }
     }
 
@@ -68,6 +74,22 @@ public class ZenreTecPluginTest extends AdTestCase {
 
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) ZenreTecPlugin.paLayout.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params.gravity);
+    }
+
+    @Test
+    public void aSecondDisplayOrTheActivitysEndTakesTheEarlierLayoutAway() throws Exception {
+        ZenreTecPlugin.displayAdLayouts("demo-game", "Bottom", true, 320, 50, false, false);
+        shadowOf(plugin.getMainLooper()).idle();
+        PALayout first = ZenreTecPlugin.paLayout;
+
+        ZenreTecPlugin.displayAdLayouts("demo-game", "Top", true, 320, 50, false, false);
+        shadowOf(plugin.getMainLooper()).idle();
+        assertFalse(first.isAttachedToWindow());
+        PALayout second = ZenreTecPlugin.paLayout;
+        assertTrue(second.isAttachedToWindow());
+        unity.destroy();
+        shadowOf(plugin.getMainLooper()).idle();
+        assertFalse(second.isAttachedToWindow());
     }
 
     @Test

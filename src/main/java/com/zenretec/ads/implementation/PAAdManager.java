@@ -84,6 +84,7 @@ public class PAAdManager implements ServerAPIDataSource {
 	
 	private int retryCount;
 	private Handler adRefreshTimer;
+	private Handler retryTimer;
 	private PAAdBannerCommonData commonData;
 	
 	private PABannerCache pABannerCache;
@@ -97,9 +98,9 @@ public class PAAdManager implements ServerAPIDataSource {
 		serverManager = new PAAdServerAPIManager(this);
 		pALandingTemplateManager = new PALandingTemplateManager(this);
 		adViewVisible = true;
-		// Until init finishes, this holds the raw default of 600 without the
-		// seconds-to-milliseconds conversion that setupInitParams applies.
-		locationExpiryInterval = DEFAULT_LOCATION_INTERVAL_EXPIRY;
+		// Until init finishes, this holds the default of 600 seconds, in milliseconds as
+		// setupInitParams stores it.
+		locationExpiryInterval = DEFAULT_LOCATION_INTERVAL_EXPIRY * 1000L;
 
 		// setup location services
 		locationUpdater = new LocationUpdateRunnable(paLayout.getContext(),
@@ -595,8 +596,8 @@ public class PAAdManager implements ServerAPIDataSource {
 		Log.d("Scheduled retry with delay : " + delay);
 		long delayMillis = (long)(1000.0*delay);
 		// The handler is built on the calling thread's looper, so a retry must be scheduled from a
-		// thread that has one. Each retry gets its own handler, which means cancelRefreshTimer and
-		// stopRequesting never cancel a pending retry.
+		// thread that has one. Each retry gets its own handler; stopRequesting cancels the pending
+		// one.
 		Handler delayHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
@@ -607,6 +608,7 @@ public class PAAdManager implements ServerAPIDataSource {
 		}; 
 		
 		delayHandler.sendEmptyMessageDelayed(0, delayMillis);
+		retryTimer = delayHandler;
 	}
 	
 	private void startNewAdRequest(){
@@ -882,6 +884,9 @@ public class PAAdManager implements ServerAPIDataSource {
 		pATargetingParamCache = null;
 		pATestingParamCache = null;
 		cancelRefreshTimer();
+		if (retryTimer != null) {
+			retryTimer.removeMessages(0);
+		}
 		// With the timer nulled, startRefreshTimer and resumeAdCycle will recreate it if called
 		// after stopping.
 		adRefreshTimer = null;

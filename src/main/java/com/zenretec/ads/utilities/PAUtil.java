@@ -55,6 +55,12 @@ public class PAUtil {
 				} catch (IOException e) {
 					Log.d("Couldn't load " + strSettingsFileName);
 					Log.logException(e);
+				} finally {
+					try {
+						mInputStream.close();
+					} catch (IOException e) {
+						Log.logException(e);
+					}
 				}
 
 				// mProperties is never null here, so a failed load just yields null from
@@ -117,9 +123,12 @@ public class PAUtil {
 			}
 			File gpxfile = new File(root, sFileName);
 			FileWriter writer = new FileWriter(gpxfile);
-			writer.append(sBody);
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(sBody);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Log.logException(e);
@@ -197,8 +206,11 @@ public class PAUtil {
 	public static void writeProperties(Context context, String strFileName, Properties mProperties) {
 		try {
 			FileOutputStream fos = context.openFileOutput(strFileName, Context.MODE_PRIVATE);
-			mProperties.store(fos, null);
-			fos.close();
+			try {
+				mProperties.store(fos, null);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.d("Exception occurred unable to write the data to file");
 			Log.logException(e);
@@ -210,8 +222,8 @@ public class PAUtil {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		// EXTRA_CC is set as a single string here, not as the string array used for EXTRA_EMAIL.
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		// EXTRA_CC takes a string array, as EXTRA_EMAIL does; a missing cc stays null.
+		intent.putExtra(Intent.EXTRA_CC, (cc == null) ? null : new String[] { cc });
 		intent.setType("message/rfc822");
 		return intent;
 	}

@@ -542,8 +542,8 @@ public class PAAdBrowser extends Activity
     }
 
     /**
-     * Stops the close stopwatch, detaches the WebView after a completed first load, sends the
-     * cycle statistics and then finishes.
+     * Stops the close stopwatch, detaches the WebView, loaded or still loading, sends the cycle
+     * statistics and then finishes.
      */
     private void doneButtonAction()
     {
@@ -553,17 +553,13 @@ public class PAAdBrowser extends Activity
         {
             bannerRequestInfo.stopCloseStopWatch();
         }
-    	if (!firstLoad)
+        PAAdSingletonWebview webView = getSharedWebView();
+        Debug.assertNotNull(webView, "webView"); //$NON-NLS-1$
+        if (webView != null)
         {
-            PAAdSingletonWebview webView = getSharedWebView();
-            Debug.assertNotNull(webView, "webView"); //$NON-NLS-1$
-            if (webView != null)
-            {
-                webView.setWebViewClient(null);
-                webView.stopLoading();
-                webviewLayout.removeAllViews();
-            }
-
+            webView.setWebViewClient(null);
+            webView.stopLoading();
+            webviewLayout.removeAllViews();
         }
         
         PAAdManager adManager = getAdManager();
@@ -619,10 +615,10 @@ public class PAAdBrowser extends Activity
 		        			int clickPixelIndex = count;
 		        			Log.d("click Pixel index = " + clickPixelIndex);
 		        			// The parameter 4 positions after clkpxl marks where the clkpxl text
-		        			// ends. With clkpxl at index 1 of 8 parameters (1 < 3), the end is
+		        			// ends. With clkpxl at index 1 of 6 parameters (1 <= 1), the end is
 		        			// parameter 5. If too few parameters follow, the text runs to the end
 		        			// of the URL.
-		        			if(clickPixelIndex < parameterList.size() - 1 - 4){
+		        			if(clickPixelIndex <= parameterList.size() - 1 - 4){
 			        			clickPixelParamCount = clickPixelIndex + 4;
 			        			Log.d("next param count = " + clickPixelParamCount);
 			        		}	

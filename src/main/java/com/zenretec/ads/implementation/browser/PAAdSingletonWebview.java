@@ -75,6 +75,7 @@ public class PAAdSingletonWebview extends WebView
             {
                 Log.d("Bad template url");
                 stopLoading();
+                return true;
             }
             return false;
         }

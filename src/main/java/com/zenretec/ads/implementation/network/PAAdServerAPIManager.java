@@ -323,10 +323,10 @@ public class PAAdServerAPIManager {
     }
     
     /**
-     * Image requests skip enqueueRequest: they get no app params, take a full URL instead of the
-     * base URL, and are added without the lock.
+     * Image requests skip enqueueRequest: they get no app params and take a full URL instead of
+     * the base URL.
      */
-    public void asyncGetImage(String imageURL, ServerRequestListener listener) {
+    public synchronized void asyncGetImage(String imageURL, ServerRequestListener listener) {
         
         PAGetImageRequest request = new PAGetImageRequest(this, imageURL);
         

@@ -466,7 +466,7 @@ public class ServerRequest
 		return connection;
 	}
 	
-	private void closeConnection()
+	private synchronized void closeConnection()
 	{
 		if (connection != null)
 		{

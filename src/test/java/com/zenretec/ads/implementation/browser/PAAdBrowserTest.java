@@ -2,6 +2,7 @@ package com.zenretec.ads.implementation.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,10 +86,11 @@ public class PAAdBrowserTest extends AdTestCase {
 
         assertTrue(adClient.shouldOverrideUrlLoading(webView, "http://127.0.0.1/go"));
         assertEquals("http://127.0.0.1/go", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra(PAAdBrowser.KEY_URL));
-        adClient.shouldOverrideUrlLoading(webView, "mailto:ads@example.com?subject=Hi");
+        adClient.shouldOverrideUrlLoading(webView, "mailto:ads@example.com?subject=Hi&cc=boss@example.com");
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("ads@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("boss@example.com", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         adClient.shouldOverrideUrlLoading(webView, "tel:5550100");
         Intent dial = shadowOf(activity).getNextStartedActivity();
@@ -109,6 +111,11 @@ public class PAAdBrowserTest extends AdTestCase {
         browser(browserIntent("http://127.0.0.1/c?id=1&clkpxl=http://px.example/p?id=5", 7, false));
         assertEquals("http://127.0.0.1/c?id=1&clkpxl=http%3A%2F%2Fpx.example%2Fp%3Fid%3D5",
                 shadowOf(PAAdBrowser.getSharedWebView()).getLastLoadedUrl());
+
+        // The clkpxl text runs up to the fourth parameter after it, here the last one.
+        browser(browserIntent("http://127.0.0.1/c?id=1&clkpxl=http://px.example/p?a=1&b=2&c=3&d=4&end=5", 7, false));
+        assertEquals("http://127.0.0.1/c?id=1&clkpxl=http%3A%2F%2Fpx.example%2Fp%3Fa%3D1%26b%3D2%26c%3D3%26d%3D4&end=5",
+                shadowOf(PAAdBrowser.getSharedWebView()).getLastLoadedUrl());
     }
 
     @Test
@@ -126,6 +133,17 @@ public class PAAdBrowserTest extends AdTestCase {
         client().onPageStarted(webView, "http://127.0.0.1/landing", null);
         client().onPageFinished(webView, "http://127.0.0.1/landing");
         assertTrue(browser.findViewById(2111).isEnabled());
+    }
+
+    @Test
+    public void doneBeforeTheLandingPageFinishedLetsGoOfTheWebView() throws Exception {
+        newLayout();
+        Activity browser = browser(browserIntent("http://127.0.0.1/landing", 3, false)).get();
+        advance(3.5);
+
+        browser.findViewById(2111).performClick();
+        assertTrue(browser.isFinishing());
+        assertNull(client());
     }
 
     @Test

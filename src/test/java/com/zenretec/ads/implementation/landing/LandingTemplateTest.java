@@ -72,6 +72,8 @@ public class LandingTemplateTest extends AdTestCase {
         assertFalse(webView.loadLandingPageTemplate(new PALandingInfo("template", "${pa.raw_response}", "type_banner", 1, "net-a", null), null));
         assertFalse(webView.loadLandingPageTemplate(new PALandingInfo("video", "x", "type_banner", 1, "net-a", null), null));
         assertFalse(webView.loadLandingPageTemplate(null, "{}"));
+        // A template's tel, mailto and market links are blocked, not followed.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:5550100"));
     }
 
     @Test
