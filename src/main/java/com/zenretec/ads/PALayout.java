@@ -554,8 +554,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
         intent.putExtra("com.playceplay.closeButtonBlockTimeout", hideCloseButtonAfter);
         intent.putExtra("com.playceplay.needsSecondaryClicks", needsSecondaryClicks);
         intent.putExtra("com.zenretec.isBrowserMode", isBrowserMode);
-        // Request code 100 identifies the ad browser result.
-        sender.startActivityForResult(intent, 100);
+        sender.startActivityForResult(intent, PAAdBrowser.BROWSER_REQUEST_CODE);
     }
 
 

@@ -328,8 +328,7 @@ public class PAAdManager implements ServerAPIDataSource {
 					}	
 					adCycleStarted = true;
 				}
-				// A value of -1 is passed where the other state setters pass a Color constant.
-				PAAdStatisticsManager.setTextInPageState("Landing Page Status", -1);
+				PAAdStatisticsManager.setTextInPageState("Landing Page Status", Color.WHITE);
 				// After a display, the cache is refilled in the background while it still has
 				// room. This runs even when the cache was empty.
 				if (pABannerCache.canAddBanner()){

@@ -1,5 +1,6 @@
 package com.zenretec.ads.statistics;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.zenretec.ads.utilities.Debug;
@@ -361,12 +362,11 @@ public class PAAdStatisticsManager
 		ad_display_state = "Ad status";
 		location_state = "Location status";
 		
-		// A color of -1 is 0xFFFFFFFF, opaque white.
-		location_statecolor = -1;
-		ad_display_statecolor = -1;
-		landing_template_statecolor = -1;
-		page_statecolor = -1;
-		cache_sizecolor = -1;
+		location_statecolor = Color.WHITE;
+		ad_display_statecolor = Color.WHITE;
+		landing_template_statecolor = Color.WHITE;
+		page_statecolor = Color.WHITE;
+		cache_sizecolor = Color.WHITE;
 		
 		clickSuccesses = 0;
 		clickFailures = 0;

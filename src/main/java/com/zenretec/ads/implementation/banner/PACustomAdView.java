@@ -21,8 +21,8 @@ public class PACustomAdView extends RelativeLayout {
 		this.needsSecondaryClicks = needsSecondaryClicks;
 		this.closeButtonBlockTimeout = closeButtonBlockTimeout;
 
-		// -1 is MATCH_PARENT, so the ad fills its container.
-		RelativeLayout.LayoutParams customViewParams = new RelativeLayout.LayoutParams(-1, -1); // RelativeLayout.LayoutParams.MATCH_PARENT
+		RelativeLayout.LayoutParams customViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		customViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.setLayoutParams(customViewParams);
 	}

@@ -102,7 +102,8 @@ public class PAHTMLBasedAdView extends PACustomAdView {
 			}
 		});
 
-		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.addView(webview, webViewParams);
 		// Placed above any other child views.

@@ -56,7 +56,8 @@ public class PAImageBasedAdView extends PACustomAdView {
 		final boolean success = true;
 
 		backGround = new ImageView(getContext());
-		RelativeLayout.LayoutParams backGroundParams = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams backGroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		backGroundParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		// TODO not center crop aspect ratio aware
 		backGround.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -689,7 +689,7 @@ public class PAAdBrowser extends Activity
             // the WebView can move 4 steps back.
             stepCorrection = webView.copyBackForwardList().getSize() + 1;
             Log.d("stepCorrection = " + stepCorrection);
-            PAAdStatisticsManager.setTextInLandingTemplateState("template_state", -1);
+            PAAdStatisticsManager.setTextInLandingTemplateState("template_state", Color.WHITE);
         }
     }
 
