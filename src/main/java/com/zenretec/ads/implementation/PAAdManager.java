@@ -768,9 +768,8 @@ public class PAAdManager implements ServerAPIDataSource {
 
 	private void loadLandingInfoInWebview() {
 		Log.d("Load landing info if needed");
-		String responseBodyContent = null;
 		PALandingInfo landingInfo = getLandingInfo();
-		responseBodyContent = getResponseData();
+		String responseBodyContent = getResponseData();
 		if (landingInfo != null) {
 			PAAdStatisticsManager.setTextInLandingTemplateState(
 					"Template Loading Started", Color.YELLOW);

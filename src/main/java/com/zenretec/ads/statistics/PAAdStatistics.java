@@ -21,19 +21,19 @@ public class PAAdStatistics extends Activity
 		
 		// These IDs must match the ones PAAdStatisticsView assigns; a mismatch gives a null view
 		// and a crash here.
-		TextView clicksValue= (TextView) paAdStatisticsView.findViewById(112);
+		TextView clicksValue= paAdStatisticsView.findViewById(112);
 		clicksValue.setText(PAAdStatisticsManager.getClickSuccesses() + "/" + PAAdStatisticsManager.getClickFailures());
 
-		TextView impValue= (TextView) paAdStatisticsView.findViewById(122);
+		TextView impValue= paAdStatisticsView.findViewById(122);
 		impValue.setText(PAAdStatisticsManager.getImpressionSuccesses() + "/" + PAAdStatisticsManager.getImpressionFailures());
 		
-		TextView appId= (TextView) paAdStatisticsView.findViewById(132);
+		TextView appId= paAdStatisticsView.findViewById(132);
 		String appIdValue = getIntent().getStringExtra("APP_ID");
 		appId.setText(appIdValue);
 		
 		// Renders a copy of the request list, so requests added later do not show until the
 		// activity is recreated.
-		ListView list = (ListView) paAdStatisticsView.findViewById(2);
+		ListView list = paAdStatisticsView.findViewById(2);
 		ArrayList<PABannerRequestInfo> requestsList = PAAdStatisticsManager.getRequests();
 		list.setAdapter(new PAAdStatisticsListAdapter(this, requestsList));
 		

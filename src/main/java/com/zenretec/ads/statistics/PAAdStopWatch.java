@@ -38,14 +38,12 @@ public class PAAdStopWatch
 		{	
 			try
 			{
-				long milliseconds1 = startDate.getTimeInMillis();
-				long milliseconds2 = endDate.getTimeInMillis();
+				long startMilliseconds = startDate.getTimeInMillis();
+				long endMilliseconds = endDate.getTimeInMillis();
 				
 				// Converts to seconds, e.g. 1500 ms gives 1.5; wall-clock time, so a clock change
 				// can make it negative.
-				double timeElapsed = ((Long) (milliseconds2 - milliseconds1)).doubleValue() / 1000;
-				
-				duration = timeElapsed;
+				duration = (endMilliseconds - startMilliseconds) / 1000.0;
 			}
 			catch(IllegalArgumentException e)
 			{

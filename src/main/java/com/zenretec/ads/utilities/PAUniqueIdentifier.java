@@ -151,8 +151,7 @@ public class PAUniqueIdentifier {
 
 	private static String readFromInternalMemory(Context context) {
 		Preferences prefs = Preferences.open(context, "ZenreTecAds");
-		String result = prefs.getString(KEY_DEVICE_INDENTIFIER);
-		return result;
+		return prefs.getString(KEY_DEVICE_INDENTIFIER);
 	}
 
 	private static String readFromExternalMemory() throws IOException {

@@ -253,8 +253,7 @@ public class PAUtil {
 	public static String getTimestampInRFC339Format() {
 		Time now = new Time();
 		now.set(System.currentTimeMillis());
-		String timestamp = now.format3339(false);
-		return timestamp;
+		return now.format3339(false);
 	}
 
 	public static Date dateForTimestampInRFC3339Format(String timestamp) {

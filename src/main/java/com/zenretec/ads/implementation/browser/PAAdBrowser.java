@@ -358,15 +358,15 @@ public class PAAdBrowser extends Activity
         	adManager.adViewVisible = false;
         	adIndex = adManager.adIndex;
         }
-        progressBar = (ProgressBar) pAAdBrowserView.findViewById(11);
+        progressBar = pAAdBrowserView.findViewById(11);
         progressBar.setVisibility(View.GONE);
         
         stepCorrection = 0;
-        doneButton = (Button) pAAdBrowserView.findViewById(2111);
+        doneButton = pAAdBrowserView.findViewById(2111);
         setDoneButtonState(false);
-        backButton = (Button) pAAdBrowserView.findViewById(2121);
-        forwardButton = (Button) pAAdBrowserView.findViewById(2131);
-        reloadButton = (Button) pAAdBrowserView.findViewById(2141);
+        backButton = pAAdBrowserView.findViewById(2121);
+        forwardButton = pAAdBrowserView.findViewById(2131);
+        reloadButton = pAAdBrowserView.findViewById(2141);
         setBrowserButtons(false);
         secondaryClickTracked = false;
         firstLoad = true;
@@ -376,8 +376,8 @@ public class PAAdBrowser extends Activity
         
         Log.d("ad index on create : " + adIndex);
      
-        webviewLayout = (RelativeLayout) pAAdBrowserView.findViewById(1);
-        toolBar = (RelativeLayout) pAAdBrowserView.findViewById(2);
+        webviewLayout = pAAdBrowserView.findViewById(1);
+        toolBar = pAAdBrowserView.findViewById(2);
 
         // The listeners below capture this reference. A later initSharedWebView does not reach the
         // buttons of an activity that is already running.
@@ -579,7 +579,6 @@ public class PAAdBrowser extends Activity
     private void formatLandingUrl()
     {
     	if(loadUrl.contains("dest=")){
-        	String destination;
         	// The offset 5 is the length of "dest=". Everything after it is treated as the
         	// destination, including any later parameters.
         	String afterDestination = loadUrl.substring(loadUrl.indexOf("dest=") + 5);
@@ -588,9 +587,7 @@ public class PAAdBrowser extends Activity
         		String decodedDestination = Uri.decode(afterDestination);
         		String encodedDestination = Uri.encode(decodedDestination);
         		if(encodedDestination != null){
-        			destination = afterDestination;
-        			afterDestination = encodedDestination;
-        			loadUrl = loadUrl.replace(destination, afterDestination);
+        			loadUrl = loadUrl.replace(afterDestination, encodedDestination);
         		}
         	}	
         }
