@@ -730,7 +730,7 @@ public class PALayout extends RelativeLayout implements PACustomAdViewListener, 
     public void onAnimationEnd(Animation animation) {
         Log.d("Animation ended");
 
-        // Clearing anim first keeps cleanAdView from clearing a finished animation.
+        // Clearing anim first keeps cleanCustomAdView from clearing a finished animation.
         anim = null;
 
         // Setting the state of the ad display state.

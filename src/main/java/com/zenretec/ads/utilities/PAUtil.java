@@ -121,8 +121,8 @@ public class PAUtil {
 			if (!root.exists()) {
 				root.mkdirs();
 			}
-			File gpxfile = new File(root, sFileName);
-			FileWriter writer = new FileWriter(gpxfile);
+			File noteFile = new File(root, sFileName);
+			FileWriter writer = new FileWriter(noteFile);
 			try {
 				writer.append(sBody);
 				writer.flush();

@@ -606,9 +606,9 @@ public class PAAdBrowser extends Activity
 		        	String nextParam = null;
 		        	Iterator<UrlQuerySanitizer.ParameterValuePair> iter = parameterList.iterator();
 		        	while(iter.hasNext()){
-		        		UrlQuerySanitizer.ParameterValuePair temp = iter.next();
-		        		Log.d("count = " + count + " parameter value = " + temp.mParameter);
-		        		if(temp.mParameter.equals("clkpxl")){
+		        		UrlQuerySanitizer.ParameterValuePair parameter = iter.next();
+		        		Log.d("count = " + count + " parameter value = " + parameter.mParameter);
+		        		if(parameter.mParameter.equals("clkpxl")){
 		        			int clickPixelIndex = count;
 		        			Log.d("click Pixel index = " + clickPixelIndex);
 		        			// The parameter 4 positions after clkpxl marks where the clkpxl text
@@ -621,29 +621,29 @@ public class PAAdBrowser extends Activity
 			        		}	
 		        		}
 		        		if(count == clickPixelParamCount){
-		        			nextParam = temp.mParameter;
+		        			nextParam = parameter.mParameter;
 		        			Log.d("next param = " + nextParam);
 		        		}
 		        		count++;
 		        	}
-		        	String categoryString = null;
+		        	String clickPixelText = null;
 		        	try{
 			        	if(nextParam != null){
 			        		// The offset 7 is the length of "clkpxl=". A bad index is caught
 			        		// below, and the URL is then left unchanged.
-			        		categoryString = loadUrl.substring(loadUrl.indexOf("clkpxl=") + 7, loadUrl.indexOf("&"+nextParam));
+			        		clickPixelText = loadUrl.substring(loadUrl.indexOf("clkpxl=") + 7, loadUrl.indexOf("&"+nextParam));
 			        	} else {
-			        		categoryString = loadUrl.substring(loadUrl.indexOf("clkpxl=") + 7);
+			        		clickPixelText = loadUrl.substring(loadUrl.indexOf("clkpxl=") + 7);
 			        	}
 		        	}catch(IndexOutOfBoundsException e){
 		        		Log.d("Index Out of bounds for substring to be generated");
 		        		Log.logException(e);
 		        	}
-		        	if(categoryString != null){
-		        		String decoded = Uri.decode(categoryString);
+		        	if(clickPixelText != null){
+		        		String decoded = Uri.decode(clickPixelText);
 		        		String encoded = Uri.encode(decoded);
 		        		if(encoded != null){
-		        			loadUrl = loadUrl.replace(categoryString, encoded);
+		        			loadUrl = loadUrl.replace(clickPixelText, encoded);
 		        		}
 		        	}
 	        	}

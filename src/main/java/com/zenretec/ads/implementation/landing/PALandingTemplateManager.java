@@ -39,11 +39,11 @@ public class PALandingTemplateManager {
 		// adNetworkType is stored as the adType field, so the saved file is keyed by network.
 		PALandingInfo landingInfo = new PALandingInfo(templateType, pageData, aCommonData.adNetworkType,
 				aCommonData.landingVersion, aCommonData.networkId,  aResponseData);
-		String dFileBody = landingInfo.getJsonString();
+		String fileBody = landingInfo.getJsonString();
 		
 		// One file per networkId, so a new template for the same network overwrites the old one.
 		String fileName = getFileNameForLandingTemplate(aCommonData.networkId);
-		PAUtil.writeData(getContext(), fileName, dFileBody);
+		PAUtil.writeData(getContext(), fileName, fileBody);
 	}
 	
 	
