@@ -35,6 +35,7 @@ import com.zenretec.ads.utilities.Log;
 import com.zenretec.ads.utilities.PAUtil;
 import com.zenretec.ads.utilities.Preferences;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Random;
 
@@ -743,7 +744,7 @@ public class PAAdManager implements ServerAPIDataSource {
 		// HTTP 204 means the server had no ad, not that an error occurred. It skips the retry
 		// pattern and either fails at once, when a display was awaited, or asks again with no
 		// delay.
-		if (request.getResponseCode() == 204){ // no content
+		if (request.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT){
 			if (displayAdImmediately) {
 				Log.d("Notify total ad failure since ad was supposed to be displayed immediately");
 				notifyTotalAdFailure();

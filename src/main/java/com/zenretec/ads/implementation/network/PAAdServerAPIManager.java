@@ -8,6 +8,7 @@ import com.zenretec.ads.implementation.banner.PAAdBannerCommonData;
 import com.zenretec.ads.implementation.location.PAAdLocationInfo;
 import com.zenretec.ads.statistics.PABannerRequestInfo;
 import com.zenretec.ads.utilities.Log;
+import com.zenretec.ads.utilities.PAAdProperties;
 import com.zenretec.ads.utilities.PAUniqueIdentifier;
 import com.zenretec.ads.utilities.PAUtil;
 import com.zenretec.ads.utilities.WebUtils;
@@ -378,11 +379,11 @@ public class PAAdServerAPIManager {
     }
 
     private String getSDKVersion() {
-        return "0.7.5";
+        return PAAdProperties.PA_SDK_VERSION;
     }
     
     private String getProtocolVersion() {
-        return "4";
+        return PAAdProperties.PA_AD_PROTOCOL;
     }
     
     public String getGameId() {
