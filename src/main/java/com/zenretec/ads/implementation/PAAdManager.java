@@ -598,7 +598,7 @@ public class PAAdManager implements ServerAPIDataSource {
 		// The handler is built on the calling thread's looper, so a retry must be scheduled from a
 		// thread that has one. Each retry gets its own handler; stopRequesting cancels the pending
 		// one.
-		Handler delayHandler = new Handler() {
+		retryTimer = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 					startNewAdRequest();
@@ -607,8 +607,7 @@ public class PAAdManager implements ServerAPIDataSource {
 			}
 		}; 
 		
-		delayHandler.sendEmptyMessageDelayed(0, delayMillis);
-		retryTimer = delayHandler;
+		retryTimer.sendEmptyMessageDelayed(0, delayMillis);
 	}
 	
 	private void startNewAdRequest(){
